@@ -51,7 +51,7 @@ public class RYLivePlayer extends WXComponent {
     private TXCloudVideoView mLivePlayerView;
     private TXLivePlayer mLivePlayer;
     private TXLivePlayConfig mLivePlayConfig;
-    private RYDataModel dataModel;
+    private RYLivePlayerDataModel dataModel;
     private String docPath;
 
 
@@ -96,7 +96,7 @@ public class RYLivePlayer extends WXComponent {
         // user has granted anything yet.
         checkPermission();
         mLivePlayer = new TXLivePlayer(getContext());
-        dataModel = new RYDataModel();
+        dataModel = new RYLivePlayerDataModel();
         mLivePlayConfig = new TXLivePlayConfig();
         // Preset cache behaviour. Mode 0 auto-adjusts the cache between 1 and 5, mode 1
         // auto-adjusts with both bounds at 1, and mode 2 turns auto-adjust off with both bounds at
@@ -193,6 +193,7 @@ public class RYLivePlayer extends WXComponent {
         // parameter.
         if (params.containsKey("docPath")) {
             docPath = params.getString("docPath");
+            dataModel.setPath(docPath);
             // The directory is created when missing. The result of mkdirs is not checked, so the
             // success callback fires either way.
             File dir = new File(docPath);
@@ -440,8 +441,7 @@ public class RYLivePlayer extends WXComponent {
      */
     @JSMethod(uiThread = false)
     public void isPlaying(JSONObject jsonObject, JSCallback callback) {
-        mLivePlayer.isPlaying();
-        callbackSucc(callback);
+        callbackSucc(callback, mLivePlayer.isPlaying());
     }
 
     /**
@@ -500,7 +500,7 @@ public class RYLivePlayer extends WXComponent {
         }
         int mode = jsonObject.getIntValue("mode");
         // The JS mode values are mapped to SDK constants by the data model, not passed through.
-        int txRenderMode = dataModel.txRenderMode(mode);
+        int txRenderMode = dataModel.hyRenderMode(mode);
         mLivePlayer.setRenderMode(txRenderMode);
         callbackSucc(callback);
     }
@@ -519,7 +519,7 @@ public class RYLivePlayer extends WXComponent {
         }
         int rotation = jsonObject.getIntValue("rotation");
         // The rotation is also mapped by the data model before it reaches the player.
-        int txRenderRotation = dataModel.txRenderRotation(rotation);
+        int txRenderRotation = dataModel.hyRenderRotation(rotation);
         mLivePlayer.setRenderRotation(txRenderRotation);
         callbackSucc(callback);
     }
@@ -860,7 +860,7 @@ public class RYLivePlayer extends WXComponent {
             return;
         }
         int mode = jsonObject.getIntValue("mode");
-        int route = dataModel.txAudioRoute(mode);
+        int route = dataModel.hyAudioRoute(mode);
         // No callback is invoked after the route is set.
         mLivePlayer.setAudioRoute(route);
     }

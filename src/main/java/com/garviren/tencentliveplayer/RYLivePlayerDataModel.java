@@ -51,9 +51,7 @@ public class RYLivePlayerDataModel {
     String coverPathCovert = "";
     // Unlike videoPath, coverPath is not null-checked, so a null cover path throws here.
     if (result.coverPath.length() > 0) {
-      // The cover goes under "livePlaeyr/record/" while the video goes under "livePlayer/record/",
-      // so the two files land in different folders.
-      coverPath = "livePlaeyr/record/" + this.jsFileName(result.coverPath);
+      coverPath = "livePlayer/record/" + this.jsFileName(result.coverPath);
       coverPathCovert = this.jsFileWithPath(result.coverPath, coverPath);
     }
     recordResultDict.put("retCode", this.jsRecordResultCode(result.retCode));

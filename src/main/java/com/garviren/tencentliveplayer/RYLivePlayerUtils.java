@@ -8,7 +8,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class RYLivePlayerUtils {
-  private String authUrl = "https://auth-service.example";
+  private String authUrl = System.getProperty("ryliveplayer.authUrl", "https://auth-service.example");
   public static RYLivePlayerUtils instance;
 
   private String appId = "";
