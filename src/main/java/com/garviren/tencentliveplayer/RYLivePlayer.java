@@ -354,6 +354,7 @@ public class RYLivePlayer extends WXComponent {
     @JSMethod(uiThread = true)
     public void destroy(JSONObject jsonObject, JSCallback callback) {
         if (mLivePlayer != null) {
+            mLivePlayer.stopPlay(true);
             mLivePlayer = null;
         }
         callbackSucc(callback);
@@ -382,8 +383,9 @@ public class RYLivePlayer extends WXComponent {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
         params.setMargins(x, y, 0, 0);
 
-        // A new video view is created and added on every call, and the player is pointed at the
-        // newest one.
+        // The previous video view is removed, and a new one is created and added on every call;
+        // the player is pointed at the newest one.
+        mContainer.removeView(mLivePlayerView);
         mLivePlayerView = new TXCloudVideoView(getContext());
         mContainer.addView(mLivePlayerView, params);
         mLivePlayer.setPlayerView(mLivePlayerView);
@@ -801,11 +803,12 @@ public class RYLivePlayer extends WXComponent {
      * @param jsonObject
      * @param callback
      */
-    @JSMethod(uiThread = false)
+    @JSMethod(uiThread = true)
     public void setBrightness(JSONObject jsonObject, JSCallback callback) {
-        // Returns without invoking the callback when "value" is missing, and the success path does
-        // not invoke it either.
-        if (!jsonObject.containsKey("value")) return;
+        if (!jsonObject.containsKey("value")) {
+            callbackParam(callback, "value参数为必填");
+            return;
+        }
 
         // Window brightness expects 0–1, or a negative value to follow the system. The value is
         // passed through unclamped.
@@ -815,6 +818,7 @@ public class RYLivePlayer extends WXComponent {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.screenBrightness = value;
         window.setAttributes(lp);
+        callbackSucc(callback);
     }
 
     /**
@@ -875,7 +879,7 @@ public class RYLivePlayer extends WXComponent {
     public void setVolumeEvaListener(JSONObject jsonObject, JSCallback callback) {
         audioVolumeEvaluationListenCallback = callback;
         // Like the play listener, this reads the field at notify time. removeVolumeEvaListener
-        // clears the field but leaves this listener attached and only sets the interval to 0.
+        // detaches this listener before it clears the field.
         mLivePlayer.setAudioVolumeEvaluationListener(new TXLivePlayer.ITXAudioVolumeEvaluationListener() {
             @Override
             public void onAudioVolumeEvaluationNotify(int i) {
@@ -916,9 +920,10 @@ public class RYLivePlayer extends WXComponent {
      */
     @JSMethod(uiThread = false)
     public void removeVolumeEvaListener(JSONObject jsonObject, JSCallback callback) {
-        // An interval of 0 is what stops the evaluation here. The listener object itself stays set
-        // on the player.
+        // An interval of 0 stops the evaluation, and the listener is detached before the field is
+        // cleared.
         mLivePlayer.enableAudioVolumeEvaluation(0);
+        mLivePlayer.setAudioVolumeEvaluationListener(null);
         if (audioVolumeEvaluationListenCallback != null) {
             audioVolumeEvaluationListenCallback = null;
         }
@@ -1177,15 +1182,15 @@ public class RYLivePlayer extends WXComponent {
         }
 
         JSONObject json = new JSONObject();
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             // The extension is whatever follows the last dot, compared case-insensitively; for
-            // example, "a/shot.PNG" gives "PNG". Only "jpeg" and "png" are matched.
+            // example, "a/shot.PNG" gives "PNG". "jpeg" and "jpg" give JPEG; any other, or none,
+            // gives PNG.
             int typeIndex = path.lastIndexOf(".");
             String type = path.substring(typeIndex + 1);
 
-            Bitmap.CompressFormat format = null;
-            if(type.equalsIgnoreCase("jpeg")) {
+            Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+            if(type.equalsIgnoreCase("jpeg") || type.equalsIgnoreCase("jpg")) {
                 format = Bitmap.CompressFormat.JPEG;
             } else if (type.equalsIgnoreCase("png")) {
                 format = Bitmap.CompressFormat.PNG;
@@ -1202,6 +1207,7 @@ public class RYLivePlayer extends WXComponent {
             callback.invoke(json);
         } catch (IOException e) {
             e.printStackTrace();
+            callbackFail(callback, "截图保存失败");
         }
     }
 

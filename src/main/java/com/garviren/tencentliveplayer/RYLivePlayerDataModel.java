@@ -49,8 +49,7 @@ public class RYLivePlayerDataModel {
     }
     String coverPath = "";
     String coverPathCovert = "";
-    // Unlike videoPath, coverPath is not null-checked, so a null cover path throws here.
-    if (result.coverPath.length() > 0) {
+    if (result.coverPath != null && result.coverPath.length() > 0) {
       coverPath = "livePlayer/record/" + this.jsFileName(result.coverPath);
       coverPathCovert = this.jsFileWithPath(result.coverPath, coverPath);
     }
@@ -122,13 +121,11 @@ public class RYLivePlayerDataModel {
     }
     Boolean success = false;
     JSONObject res = new JSONObject();
-    try {
-      FileOutputStream outputStream = new FileOutputStream(outputFile);
-      // Only "jpeg" and "png" suffixes choose a format, so "jpg" or an unknown suffix leaves
-      // compressFormat null.
+    try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+      // "jpeg" and "jpg" suffixes choose JPEG; any other suffix, or none, is saved as PNG.
       String targetSuffix = output.substring(output.lastIndexOf(".")+1);
-      Bitmap.CompressFormat compressFormat = null;
-      if (targetSuffix.equalsIgnoreCase("jpeg")) {
+      Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
+      if (targetSuffix.equalsIgnoreCase("jpeg") || targetSuffix.equalsIgnoreCase("jpg")) {
         compressFormat = Bitmap.CompressFormat.JPEG;
       } else if (targetSuffix.equalsIgnoreCase("png")) {
         compressFormat = Bitmap.CompressFormat.PNG;

@@ -3,11 +3,14 @@ package com.garviren.tencentliveplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.action.BasicComponentData;
 
@@ -21,9 +24,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 /** Joins the component as the host does: an Activity, a WXSDKInstance, the view shown, JS calls by name. */
@@ -34,9 +39,11 @@ public abstract class HostTestBase {
     Activity activity;
     RYLivePlayer player;
     String docPath;
+    HandlerThread jsThread = new HandlerThread("JSThread");
 
     @Before
     public void host() {
+        jsThread.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new RYLivePlayer(new WXSDKInstance(activity), null, new BasicComponentData());
         player.createView();
@@ -66,10 +73,17 @@ public abstract class HostTestBase {
         }
     }
 
-    /** Calls a JS method by name, lets the main thread run, and gives back every reply. */
+    /** Calls a JS method by name on the thread its @JSMethod asks for, as the host does, lets the main thread run, and gives back every reply. */
     Replies call(String method, String json) throws Exception {
         Replies replies = new Replies();
-        RYLivePlayer.class.getMethod(method, JSONObject.class, JSCallback.class).invoke(player, JSON.parseObject(json), replies);
+        Method target = RYLivePlayer.class.getMethod(method, JSONObject.class, JSCallback.class);
+        FutureTask<Object> js = new FutureTask<>(() -> target.invoke(player, JSON.parseObject(json), replies));
+        if (target.getAnnotation(JSMethod.class).uiThread()) {
+            js.run();
+        } else {
+            new Handler(jsThread.getLooper()).post(js);
+        }
+        js.get();
         idle(0);
         return replies;
     }
@@ -81,8 +95,9 @@ public abstract class HostTestBase {
         return events;
     }
 
-    static void idle(long ms) {
+    void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(jsThread.getLooper()).idle();
     }
 
     static List<String> logs(String tag) {

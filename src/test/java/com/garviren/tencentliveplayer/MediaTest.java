@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.ugc.TXRecordCommon;
 
 import org.junit.Test;
 
@@ -40,10 +41,15 @@ public class MediaTest extends HostTestBase {
             assertTrue(path, new File(docPath, path.substring("_doc/".length())).isFile());
         }
 
+        TXRecordCommon.TXRecordResult noCover = new TXRecordCommon.TXRecordResult();
+        noCover.videoPath = new File(tmp.newFolder(), "v.mp4").getPath();
+        ((TXRecordCommon.ITXVideoRecordListener) field(field(player, "mLivePlayer"), "recordListener")).onRecordComplete(noCover);
+        assertEquals("", events.last().getJSONObject("result").getString("coverImage"));
+
         call("removeRecordEventListener", "{}");
         call("startRecord", "{type:1}");
         call("stopRecord", "{}");
-        assertEquals(3, events.all.size());
+        assertEquals(4, events.all.size());
     }
 
     @Test
@@ -53,6 +59,9 @@ public class MediaTest extends HostTestBase {
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head(new File(docPath, "a/b/shot.PNG")));
         assertEquals("_doc/c/shot.jpeg", call("snapshot", "{path:'c/shot.jpeg'}").last().getString("path"));
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0}, head(new File(docPath, "c/shot.jpeg")));
+        assertEquals("_doc/c/shot.jpg", call("snapshot", "{path:'c/shot.jpg'}").last().getString("path"));
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0}, head(new File(docPath, "c/shot.jpg")));
+        assertEquals("_doc/shot", call("snapshot", "{path:'shot'}").last().getString("path"));
         assertEquals(110, call("snapshot", "{}").last().getIntValue("code"));
     }
 

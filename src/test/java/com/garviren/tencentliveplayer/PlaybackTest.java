@@ -72,7 +72,10 @@ public class PlaybackTest extends HostTestBase {
         assertEquals(true, call("isPlaying", "{}").last().get("status"));
         assertEquals(true, call("stop", "{}").last().get("status"));
         assertEquals(false, call("isPlaying", "{}").last().get("status"));
+        call("start", "{rect:{x:0,y:0,w:10,h:10},rtmpUrl:'rtmp://h/s'}");
+        TXLivePlayer sdk = (TXLivePlayer) field(player, "mLivePlayer");
         assertEquals(true, call("destroy", "{}").last().get("status"));
+        assertEquals(false, sdk.isPlaying());
     }
 
     @Test
@@ -198,6 +201,8 @@ public class PlaybackTest extends HostTestBase {
         call("setMute", "{isMute:true}");
         idle(100);
         call("removeVolumeEvaListener", "{}");
+        idle(300);
+        call("enableVolumeEvaluation", "{interval:100}");
         idle(300);
         assertEquals(Arrays.asList(null, 40, 40, 0), volumes.values("volume"));
     }
