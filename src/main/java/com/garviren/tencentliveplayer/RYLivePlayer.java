@@ -64,7 +64,7 @@ public class RYLivePlayer extends WXComponent {
     //手势识别
     private GestureDetector mGestureDetector;
     private String direction = "none";
-    private int verticalMinistance = 100;
+    private int minSwipeDistance = 100;
     private int minVelocity = 10;
     private int offsetX = 20;
 
@@ -554,11 +554,11 @@ public class RYLivePlayer extends WXComponent {
         String url = jsonObject.getString("url");
         // The new URL must be a stream the SDK can switch to. A non-zero result is passed through
         // as the failure code.
-        int i = mLivePlayer.switchStream(url);
-        if (i == 0) {
+        int switchRes = mLivePlayer.switchStream(url);
+        if (switchRes == 0) {
             callbackSucc(callback);
         } else {
-            callbackFail(callback, i, "清晰度切换失败");
+            callbackFail(callback, switchRes, "清晰度切换失败");
         }
     }
 
@@ -652,25 +652,25 @@ public class RYLivePlayer extends WXComponent {
                 if (!isSwipe) return false;
 
                 JSONObject json = new JSONObject();
-                // A fling counts as a swipe only if it travels more than verticalMinistance (100)
+                // A fling counts as a swipe only if it travels more than minSwipeDistance (100)
                 // pixels along one axis and that axis' speed exceeds minVelocity (10). Horizontal
                 // checks come first, so a diagonal fling that passes both tests reports left or
                 // right. For example, a start at x=300 and an end at x=150 with velocityX -800
                 // reports "left".
-                if ((e1.getX() - e2.getX()) > verticalMinistance && Math.abs(velocityX) > minVelocity) {
+                if ((e1.getX() - e2.getX()) > minSwipeDistance && Math.abs(velocityX) > minVelocity) {
                     json.put("eventType", "swipe");
                     json.put("direction", "left");
                     gestureListenCallback.invokeAndKeepAlive(json);
 
-                } else if ((e2.getX() - e1.getX()) > verticalMinistance && Math.abs(velocityX) > minVelocity) {
+                } else if ((e2.getX() - e1.getX()) > minSwipeDistance && Math.abs(velocityX) > minVelocity) {
                     json.put("eventType", "swipe");
                     json.put("direction", "right");
                     gestureListenCallback.invokeAndKeepAlive(json);
-                } else if ((e1.getY() - e2.getY()) > verticalMinistance && Math.abs(velocityY) > minVelocity) {
+                } else if ((e1.getY() - e2.getY()) > minSwipeDistance && Math.abs(velocityY) > minVelocity) {
                     json.put("eventType", "swipe");
                     json.put("direction", "up");
                     gestureListenCallback.invokeAndKeepAlive(json);
-                } else if ((e2.getY() - e1.getY()) > verticalMinistance && Math.abs(velocityY) > minVelocity) {
+                } else if ((e2.getY() - e1.getY()) > minSwipeDistance && Math.abs(velocityY) > minVelocity) {
                     json.put("eventType", "swipe");
                     json.put("direction", "down");
                     gestureListenCallback.invokeAndKeepAlive(json);
@@ -882,9 +882,9 @@ public class RYLivePlayer extends WXComponent {
         // detaches this listener before it clears the field.
         mLivePlayer.setAudioVolumeEvaluationListener(new TXLivePlayer.ITXAudioVolumeEvaluationListener() {
             @Override
-            public void onAudioVolumeEvaluationNotify(int i) {
+            public void onAudioVolumeEvaluationNotify(int volume) {
                 JSONObject json = new JSONObject();
-                json.put("volume", i);
+                json.put("volume", volume);
                 audioVolumeEvaluationListenCallback.invokeAndKeepAlive(json);
             }
         });

@@ -48,14 +48,14 @@ public class RYLivePlayerDataModel {
       videoPathConvert = this.jsFileWithPath(result.videoPath, videoPath);
     }
     String coverPath = "";
-    String coverPathCovert = "";
+    String coverPathConvert = "";
     if (result.coverPath != null && result.coverPath.length() > 0) {
       coverPath = "livePlayer/record/" + this.jsFileName(result.coverPath);
-      coverPathCovert = this.jsFileWithPath(result.coverPath, coverPath);
+      coverPathConvert = this.jsFileWithPath(result.coverPath, coverPath);
     }
     recordResultDict.put("retCode", this.jsRecordResultCode(result.retCode));
     recordResultDict.put("descMsg", result.descMsg);
-    recordResultDict.put("coverImage", coverPathCovert);
+    recordResultDict.put("coverImage", coverPathConvert);
     recordResultDict.put("videoPath", videoPathConvert);
     return recordResultDict;
   }
@@ -95,11 +95,11 @@ public class RYLivePlayerDataModel {
     File file = new File(path);
     //完成移动
     Boolean success = file.renameTo(outputFile);
-    String vidioPathNew = "";
+    String convertedPath = "";
     if (success) {
-      vidioPathNew = "_doc/" + output;
+      convertedPath = "_doc/" + output;
     }
-    return vidioPathNew;
+    return convertedPath;
   }
 
   /**
@@ -150,15 +150,15 @@ public class RYLivePlayerDataModel {
    *@returns {number}
    */
   private int jsRecordResultCode(int code) {
-    int codeString = -1;
+    int jsCode = -1;
     if (code == 0) {
-      codeString = 0;
+      jsCode = 0;
     } else if (-1 == code) {
-      codeString = 1;
+      jsCode = 1;
     } else if (-2 == code) {
-      codeString = 2;
+      jsCode = 2;
     }
-    return codeString;
+    return jsCode;
   }
 
   /**
