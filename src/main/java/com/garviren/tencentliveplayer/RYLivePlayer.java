@@ -230,7 +230,7 @@ public class RYLivePlayer extends WXComponent {
 
         // Only the event codes listed below are forwarded; all others are dropped. onNetStatus is
         // left empty, so periodic network statistics never reach JS.
-        ITXLivePlayListener listener = new ITXLivePlayListener() {
+        return new ITXLivePlayListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onPlayEvent(int event, Bundle param) {
@@ -322,9 +322,6 @@ public class RYLivePlayer extends WXComponent {
 
             }
         };
-
-        return listener;
-
     }
 
     /**
@@ -419,7 +416,6 @@ public class RYLivePlayer extends WXComponent {
         if (startPlayRes == 0) {
             callbackSucc(callback);
         } else {
-            JSONObject json = new JSONObject();
             String message = "";
             // Only -1, -2 and -3 get a message; any other non-zero code is still passed through as
             // the failure code, with an empty message.
@@ -943,7 +939,7 @@ public class RYLivePlayer extends WXComponent {
     }
 
     private TXRecordCommon.ITXVideoRecordListener getPlayerVideoRecordListener() {
-        TXRecordCommon.ITXVideoRecordListener listener = new TXRecordCommon.ITXVideoRecordListener() {
+        return new TXRecordCommon.ITXVideoRecordListener() {
             @Override
             public void onRecordEvent(int evt, Bundle bundle) {
                 // Progress and event callbacks check for null because removeRecordEventListener
@@ -976,8 +972,6 @@ public class RYLivePlayer extends WXComponent {
                 recordListenCallback.invokeAndKeepAlive(json);
             }
         };
-
-        return listener;
     }
 
     /**
@@ -1080,7 +1074,6 @@ public class RYLivePlayer extends WXComponent {
         if (prepare == 0) {
             callbackSucc(callback);
         } else {
-            JSONObject json = new JSONObject();
             String message = "";
             // Only -1 and -2 get a message; other non-zero codes are reported with an empty
             // message.

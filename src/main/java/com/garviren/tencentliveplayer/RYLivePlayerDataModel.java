@@ -119,8 +119,6 @@ public class RYLivePlayerDataModel {
     if (outputFile.exists()) {
       outputFile.delete();
     }
-    Boolean success = false;
-    JSONObject res = new JSONObject();
     try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
       // "jpeg" and "jpg" suffixes choose JPEG; any other suffix, or none, is saved as PNG.
       String targetSuffix = output.substring(output.lastIndexOf(".")+1);
